@@ -1,0 +1,81 @@
+package app.measurement
+
+import android.adservices.measurement.MeasurementManager
+import android.content.Context
+import android.net.Uri
+import android.view.InputEvent
+
+import app.outcome.SuspendingMeasurementReceiver
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Suspending wrapper around the platform [MeasurementManager].
+ */
+class AttributionMeasurer(context: Context) {
+    /**
+     * If getSystemService returns null, assigning it to this non-null property throws when the
+     * object is built.
+     */
+    val measurementManager: MeasurementManager =
+        context.getSystemService(MeasurementManager::class.java)
+
+    /**
+     * @param deletionRequest request for registration record deletion
+     */
+    suspend fun deleteRegistrations(deletionRequest: DeletionRequest?): Any? =
+        suspendCancellableCoroutine<Any?> {
+            MeasurementRequests.deletion()
+            throw NullPointerException()
+        }
+
+    /**
+     * @return measurement API status
+     */
+    suspend fun getStatus(): Int = suspendCancellableCoroutine { continuation ->
+        measurementManager.getMeasurementApiStatus(Runnable::run, SuspendingMeasurementReceiver(continuation))
+    }
+
+    /**
+     * Registers an attribution source.
+     *
+     * @param uri the source registration URL
+     * @param event the input event of the source, if any
+     */
+    suspend fun registerSource(uri: Uri?, event: InputEvent?) {
+        // Runnable::run delivers the result on whichever thread reports it; the receiver resumes
+        // the caller with the outcome.
+        suspendCancellableCoroutine<Any> { continuation ->
+            measurementManager.registerSource(uri, event, Runnable::run, SuspendingMeasurementReceiver(continuation))
+        }
+    }
+
+    /**
+     * @param registrationTriggerUri the trigger registration URL
+     */
+    suspend fun registerTrigger(registrationTriggerUri: Uri?) {
+        // No cancellation handler is registered, so cancelling the caller only stops the wait and
+        // leaves the request in flight.
+        suspendCancellableCoroutine<Any> { continuation ->
+            measurementManager.registerTrigger(registrationTriggerUri, Runnable::run, SuspendingMeasurementReceiver(continuation))
+        }
+    }
+
+    /**
+     * @param registrationRequest source registration parameters from a website
+     */
+    suspend fun registerWebSource(registrationRequest: WebSourceRequest?): Any? =
+        suspendCancellableCoroutine<Any?> {
+            MeasurementRequests.webSource()
+            throw NullPointerException()
+        }
+
+    /**
+     * @param webTriggerParams trigger registration parameters from a website
+     */
+    suspend fun registerWebTrigger(webTriggerParams: WebTriggerRequest?): Any? =
+        suspendCancellableCoroutine<Any?> {
+            MeasurementRequests.webTrigger()
+            throw NullPointerException()
+        }
+}
