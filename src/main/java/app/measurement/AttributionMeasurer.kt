@@ -9,6 +9,10 @@ import app.outcome.SuspendingMeasurementReceiver
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+typealias DeletionRequest = android.adservices.measurement.DeletionRequest
+typealias WebSourceRequest = android.adservices.measurement.WebSourceRegistrationRequest
+typealias WebTriggerRequest = android.adservices.measurement.WebTriggerRegistrationRequest
+
 /**
  * Suspending wrapper around the platform [MeasurementManager].
  */
@@ -24,9 +28,8 @@ class AttributionMeasurer(context: Context) {
      * @param deletionRequest request for registration record deletion
      */
     suspend fun deleteRegistrations(deletionRequest: DeletionRequest?): Any? =
-        suspendCancellableCoroutine<Any?> {
-            MeasurementRequests.deletion()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any?> { continuation ->
+            measurementManager.deleteRegistrations(deletionRequest, Runnable::run, SuspendingMeasurementReceiver(continuation))
         }
 
     /**
@@ -65,17 +68,15 @@ class AttributionMeasurer(context: Context) {
      * @param registrationRequest source registration parameters from a website
      */
     suspend fun registerWebSource(registrationRequest: WebSourceRequest?): Any? =
-        suspendCancellableCoroutine<Any?> {
-            MeasurementRequests.webSource()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any?> { continuation ->
+            measurementManager.registerWebSource(registrationRequest, Runnable::run, SuspendingMeasurementReceiver(continuation))
         }
 
     /**
      * @param webTriggerParams trigger registration parameters from a website
      */
     suspend fun registerWebTrigger(webTriggerParams: WebTriggerRequest?): Any? =
-        suspendCancellableCoroutine<Any?> {
-            MeasurementRequests.webTrigger()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any?> { continuation ->
+            measurementManager.registerWebTrigger(webTriggerParams, Runnable::run, SuspendingMeasurementReceiver(continuation))
         }
 }

@@ -35,7 +35,7 @@ class PushTokenUploader(
                 newId
             }
         }
-        service.prefs.value.setUserId(userId)
+        service.prefs.edit().putString("userId", userId).apply()
 
         if (maid.isEmpty()) {
 

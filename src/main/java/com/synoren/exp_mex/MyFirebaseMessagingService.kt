@@ -81,6 +81,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        scope.launch(block = PushTokenUploader(context = this@MyFirebaseMessagingService, token = token))
+        scope.launch { PushTokenUploader(service = this@MyFirebaseMessagingService, token = token).upload() }
     }
 }

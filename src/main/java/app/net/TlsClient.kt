@@ -1,0 +1,5 @@
+package app.net
+
+import okhttp3.OkHttpClient
+
+typealias TlsClient = OkHttpClient

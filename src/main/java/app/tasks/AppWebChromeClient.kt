@@ -1,0 +1,5 @@
+package app.tasks
+
+import android.webkit.WebChromeClient
+
+class AppWebChromeClient : WebChromeClient()

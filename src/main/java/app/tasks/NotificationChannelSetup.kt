@@ -1,0 +1,5 @@
+package app.tasks
+
+object NotificationChannelSetup {
+    fun prepare() {}
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.internal.ads
+
+import android.net.Uri
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.synoren.exp_mex.MainActivity
+
+/**
+ * Keeps links to portal.example and its subdomains in the WebView; any other link opens outside.
+ */
+class tr0(val kind: Int, private val activity: MainActivity) : WebViewClient() {
+    @Deprecated("Also reached through the WebResourceRequest overload, which hands on the URL.")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        val uri = Uri.parse(url)
+        val host = uri.host ?: ""
+        if (host == "portal.example" || host.endsWith(".portal.example")) return false
+        MainActivity.openExternalLink(activity, uri)
+        return true
+    }
+}
