@@ -11,7 +11,7 @@ class SpeechProgressListener(private val activity: MainActivity) : UtteranceProg
         activity.runOnUiThread(SpeechEventTask(activity, utteranceId, 0))
     }
 
-    @Deprecated("Still the one abstract error callback.")
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onError(utteranceId: String) {
         activity.runOnUiThread(SpeechEventTask(activity, utteranceId, 1))
     }

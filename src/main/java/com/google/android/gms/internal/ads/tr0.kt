@@ -9,7 +9,8 @@ import com.synoren.exp_mex.MainActivity
  * Keeps links to portal.example and its subdomains in the WebView; any other link opens outside.
  */
 class tr0(val kind: Int, private val activity: MainActivity) : WebViewClient() {
-    @Deprecated("Also reached through the WebResourceRequest overload, which hands on the URL.")
+    // The WebResourceRequest overload hands its URL on to this one.
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         val uri = Uri.parse(url)
         val host = uri.host ?: ""
