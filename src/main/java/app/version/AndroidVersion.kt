@@ -1,25 +1,26 @@
 package app.version
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object AndroidVersion {
     const val NONE = 0
 
-    // Registers the SDK levels on Android 11 and newer.
+    // Reads the SDK extension versions on Android 11 and newer.
     init {
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkLevels.register(Build.VERSION_CODES.R)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkLevels.register(Build.VERSION_CODES.S)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkLevels.register(Build.VERSION_CODES.TIRAMISU)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkLevels.register(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 
