@@ -76,7 +76,7 @@ class PushTokenUploader(
         try {
             // Synchronous call; the response is closed unread and any failure is dropped, so
             // nothing retries here.
-            service.sessionStore.newCall(request).execute().close()
+            service.httpClient.newCall(request).execute().close()
         } catch (e: Exception) {
         }
     }

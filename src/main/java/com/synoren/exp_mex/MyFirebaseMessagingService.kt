@@ -8,7 +8,6 @@ import android.preference.PreferenceManager
 
 import androidx.core.app.NotificationCompat
 
-import app.net.TlsClient
 import app.notifications.NotificationChannels
 import app.tasks.NotificationChannelSetup
 import app.tasks.PushTokenUploader
@@ -22,6 +21,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
+import okhttp3.OkHttpClient
+
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
@@ -29,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private val scope = CoroutineScope(Dispatchers.IO + Job())
 
-    val sessionStore = TlsClient()
+    val httpClient = OkHttpClient()
 
     val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
 

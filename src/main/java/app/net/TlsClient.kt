@@ -1,5 +1,0 @@
-package app.net
-
-import okhttp3.OkHttpClient
-
-typealias TlsClient = OkHttpClient
