@@ -1,6 +1,9 @@
 package app.measurement
 
+import android.adservices.measurement.DeletionRequest
 import android.adservices.measurement.MeasurementManager
+import android.adservices.measurement.WebSourceRegistrationRequest
+import android.adservices.measurement.WebTriggerRegistrationRequest
 import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
@@ -8,10 +11,6 @@ import android.view.InputEvent
 import app.outcome.SuspendingMeasurementReceiver
 
 import kotlinx.coroutines.suspendCancellableCoroutine
-
-typealias DeletionRequest = android.adservices.measurement.DeletionRequest
-typealias WebSourceRequest = android.adservices.measurement.WebSourceRegistrationRequest
-typealias WebTriggerRequest = android.adservices.measurement.WebTriggerRegistrationRequest
 
 /**
  * Suspending wrapper around the platform [MeasurementManager].
@@ -67,7 +66,7 @@ class AttributionMeasurer(context: Context) {
     /**
      * @param registrationRequest source registration parameters from a website
      */
-    suspend fun registerWebSource(registrationRequest: WebSourceRequest?): Any? =
+    suspend fun registerWebSource(registrationRequest: WebSourceRegistrationRequest?): Any? =
         suspendCancellableCoroutine<Any?> { continuation ->
             measurementManager.registerWebSource(registrationRequest, Runnable::run, SuspendingMeasurementReceiver(continuation))
         }
@@ -75,7 +74,7 @@ class AttributionMeasurer(context: Context) {
     /**
      * @param webTriggerParams trigger registration parameters from a website
      */
-    suspend fun registerWebTrigger(webTriggerParams: WebTriggerRequest?): Any? =
+    suspend fun registerWebTrigger(webTriggerParams: WebTriggerRegistrationRequest?): Any? =
         suspendCancellableCoroutine<Any?> { continuation ->
             measurementManager.registerWebTrigger(webTriggerParams, Runnable::run, SuspendingMeasurementReceiver(continuation))
         }
