@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.speech.tts.TextToSpeech
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 import androidx.activity.result.contract.ActivityResultContracts
@@ -21,7 +22,6 @@ import androidx.fragment.app.s0_2
 import androidx.lifecycle.lifecycleScope
 
 import app.startup.MaidStartupTask
-import app.tasks.AppWebChromeClient
 import app.tasks.KeepScreenOnTask
 import app.tasks.SpeechProgressListener
 
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         CookieManager.getInstance().setAcceptCookie(true)
         // Third-party cookies are switched on per WebView, so this call applies only to this view.
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-        webView.webChromeClient = AppWebChromeClient()
+        webView.webChromeClient = WebChromeClient()
 
         // Add the bridge to JavaScript
         webView.addJavascriptInterface(bridge, "AndroidBridge")

@@ -1,5 +1,0 @@
-package app.tasks
-
-import android.webkit.WebChromeClient
-
-class AppWebChromeClient : WebChromeClient()
