@@ -9,7 +9,6 @@ import android.preference.PreferenceManager
 import androidx.core.app.NotificationCompat
 
 import app.notifications.NotificationChannels
-import app.tasks.NotificationChannelSetup
 import app.tasks.PushTokenUploader
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -66,7 +65,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Channels exist only from Android O; creating one that already exists does not
             // duplicate it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannelSetup.prepare()
                 val channel = NotificationChannels.createPushNotificationChannel()
                 notificationManager.createNotificationChannel(channel)
             }

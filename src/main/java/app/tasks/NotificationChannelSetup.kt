@@ -1,5 +1,0 @@
-package app.tasks
-
-object NotificationChannelSetup {
-    fun prepare() {}
-}
