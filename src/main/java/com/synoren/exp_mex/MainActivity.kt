@@ -18,15 +18,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.s0_2
 import androidx.lifecycle.lifecycleScope
 
 import app.startup.MaidStartupTask
 import app.tasks.KeepScreenOnTask
+import app.tasks.PortalWebViewClient
 import app.tasks.SpeechProgressListener
+import app.tasks.WebViewBackCallback
 
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.tr0
 
 import java.util.Locale
 
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // Add the bridge to JavaScript
         webView.addJavascriptInterface(bridge, "AndroidBridge")
 
-        webView.webViewClient = tr0(1, this)
+        webView.webViewClient = PortalWebViewClient(this)
 
         // ═════════════ COOKIE STORE FROM PREFERENCES ═════════════════
         val maid = prefs.getString("maid", "") ?: ""
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         lifecycleScope.launch(block = MaidStartupTask(maid, this@MainActivity))
 
         // The callback is tied to this activity's lifecycle and is removed with it.
-        onBackPressedDispatcher.addCallback(this, s0_2(this))
+        onBackPressedDispatcher.addCallback(this, WebViewBackCallback(this))
     }
 
     override fun onDestroy() {

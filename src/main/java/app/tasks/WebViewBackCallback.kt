@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package app.tasks
 
 import androidx.activity.OnBackPressedCallback
 import com.synoren.exp_mex.MainActivity
@@ -6,7 +6,7 @@ import com.synoren.exp_mex.MainActivity
 /**
  * Back goes to the WebView's previous page while it has one; with none, the activity finishes.
  */
-class s0_2(private val activity: MainActivity) : OnBackPressedCallback(true) {
+class WebViewBackCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         if (activity.webView.canGoBack()) {
             activity.webView.goBack()

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package app.tasks
 
 import android.net.Uri
 import android.webkit.WebView
@@ -8,7 +8,7 @@ import com.synoren.exp_mex.MainActivity
 /**
  * Keeps links to portal.example and its subdomains in the WebView; any other link opens outside.
  */
-class tr0(val kind: Int, private val activity: MainActivity) : WebViewClient() {
+class PortalWebViewClient(private val activity: MainActivity) : WebViewClient() {
     // The WebResourceRequest overload hands its URL on to this one.
     @Suppress("OVERRIDE_DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
