@@ -1,9 +1,6 @@
 package app.transform
 
-import kotlin.jvm.internal.Lambda
-
-class StringMapper(val kind: Int, val target: Any?) : Lambda<Any?>(1),
-    Function1<Any?, Any?> {
+class StringMapper(val kind: Int, val target: Any?) : Function1<Any?, Any?> {
     // kind 0 cuts the range x out of the target text; any other kind renders x as a collection element
     override fun invoke(x: Any?): Any? =
         when (kind) {
