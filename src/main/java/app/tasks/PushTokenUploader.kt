@@ -19,12 +19,10 @@ class PushTokenUploader(
 
 
         var maid = prefs.getString("maid", "") ?: ""
-        val context = service.applicationContext
         // Order: in-memory cache, stored "userId", then a fresh UUID that is persisted and cached
         // so later uploads reuse it.
         val userId = UserIdStore.cachedUserId ?: run {
 
-            val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             prefs.getString("userId", null)?.also { id ->
                 UserIdStore.cachedUserId = id
             } ?: run {
