@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // Register the WebView with the ads SDK
         MobileAds.registerWebView(webView)
 
-        // ✅ Needed on Android 13+ to show notifications
+        // Needed on Android 13+ to show notifications
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED
@@ -89,13 +89,13 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
         webView.webViewClient = PortalWebViewClient(this)
 
-        // ═════════════ COOKIE STORE FROM PREFERENCES ═════════════════
+        // Cookie from the stored preferences
         val maid = prefs.getString("maid", "") ?: ""
         // The cookie is written before loadUrl so the first page request already carries it; an
         // empty stored value still writes iimdc with an empty value.
         setMaidCookie(maid)
 
-        // ✅ Then load the URL
+        // Then load the URL
         webView.loadUrl("https://portal.example")
 
         // Runs in lifecycleScope, so the task is cancelled when the activity is destroyed.
